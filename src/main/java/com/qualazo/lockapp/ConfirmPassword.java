@@ -70,7 +70,7 @@ public class ConfirmPassword extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				File file = new File("/data/data/bone.packg/gesture");
+				File file = new File(getFilesDir(), "gesture");
 				if (file.exists()) {
 					try {
 						lib = GestureLibraries.fromFile(file);

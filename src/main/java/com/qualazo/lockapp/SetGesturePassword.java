@@ -87,7 +87,7 @@ public class SetGesturePassword  extends Activity{
 				
 				// If the file does not exist yet, it is created and gets the single gesture. The
 				// return then skips the load-and-replace path below.
-				final File file=new File("/data/data/bone.packg/gesture");
+				final File file=new File(getFilesDir(),"gesture");
 				if(!file.exists()){
 					try {
 						file.createNewFile();
