@@ -55,8 +55,13 @@ public class Login extends Activity {
 	}
 
 	public void GotoRegist() {
-		
-
+		SharedPreferences AppIni = getSharedPreferences("configure",
+				Context.MODE_PRIVATE);
+		if ("".equals(AppIni.getString("name", ""))) {
+			Intent intent = new Intent();
+			intent.setClass(Login.this, Regist.class);
+			startActivity(intent);
+		}
 	}
 
 	public void getViews() {
