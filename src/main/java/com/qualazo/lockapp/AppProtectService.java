@@ -35,6 +35,7 @@ public class AppProtectService extends Service {
 	private boolean lockFlag;
 	private String protectClassName;
 	private Bundle band;
+	private volatile Thread watchThread;
 
 	public void init() {
 
@@ -100,18 +101,21 @@ public class AppProtectService extends Service {
 
 	public void onDestroy() {
 
+		watchThread = null;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startid) {
 
-		new Thread(new Runnable() {
+		if (watchThread != null)
+			return;
+		watchThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				while (true) {
+				while (watchThread == Thread.currentThread()) {
 					mRunningTasks = mActivityManager.getRunningTasks(intGetTaskCounter);
 
 					for (RunningTaskInfo amTask : mRunningTasks) {
@@ -157,6 +161,7 @@ public class AppProtectService extends Service {
 				}
 
 			}
-		}).start();
+		});
+		watchThread.start();
 	}
 }

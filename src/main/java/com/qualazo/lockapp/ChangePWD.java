@@ -64,7 +64,7 @@ public class ChangePWD extends Activity {
 				return;
 			}
 
-			AppIni.edit().putString("code", edit_cha_newPWD.getText().toString())
+			AppIni.edit().putString("code", edit_cha_newPWD.getText().toString().trim())
 					.commit();
 			Toast.makeText(this, R.string.changeSucc, 1).show();
 			finish();

@@ -45,8 +45,8 @@ public class Regist extends Activity{
 				edit_reg_pwd.getText()!= null && !"".equals(edit_reg_pwd.getText().toString()) ){
 			if(edit_reg_pwd.getText().toString().equals(edit_reg_pwd2.getText().toString())){
 				SharedPreferences AppIni = getSharedPreferences("configure", Context.MODE_PRIVATE);
-				AppIni.edit().putString("name", edit_reg_name.getText().toString()).commit();
-				AppIni.edit().putString("code", edit_reg_pwd.getText().toString()).commit();
+				AppIni.edit().putString("name", edit_reg_name.getText().toString().trim()).commit();
+				AppIni.edit().putString("code", edit_reg_pwd.getText().toString().trim()).commit();
 				AppIni.edit().putBoolean("FirstTimeOpenApp", false).commit();
 			    finish();
 			}else{

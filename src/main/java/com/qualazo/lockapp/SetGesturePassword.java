@@ -170,8 +170,10 @@ public class SetGesturePassword  extends Activity{
 		@Override
 		public void onGestureStarted(GestureOverlayView overlay,
 				MotionEvent event) {
-			// ges is reset at the start of each gesture and set again in onGestureEnded.
+			// ges is reset at the start of each gesture and set again in onGestureEnded;
+			// OK waits for it.
 			ges=null;
+			OK.setEnabled(false);
 		}
 
 		@Override

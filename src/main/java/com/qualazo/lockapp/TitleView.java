@@ -22,7 +22,7 @@ public class TitleView extends RelativeLayout
      */
     public TitleView(Context context)
     {
-        super(context, null);
+        this(context, null);
     }
 
     /**

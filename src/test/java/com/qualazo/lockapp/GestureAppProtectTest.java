@@ -132,6 +132,18 @@ public class GestureAppProtectTest {
 	}
 
 	@Test
+	public void watchStartedTwiceStopsWithTheService() throws Exception {
+		ini.edit().putBoolean("IsProtectOn", true).putInt("AppTotal", 1)
+				.putString("packagename0", Start.MAIL).putString("classname0", Start.MAIL + ".Inbox").commit();
+		Robolectric.buildService(AppProtectService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+		Thread.sleep(100);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Arrays.asList(task(Start.MAIL, Start.MAIL + ".Inbox")));
+		Thread.sleep(200);
+		assertNull(app.getNextStartedActivity());
+	}
+
+	@Test
 	public void watchEndsTheProcessWhenProtectionIsOff() {
 		Robolectric.buildService(AppProtectService.class).create();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -90,6 +90,17 @@ public class GesturePasswordTest {
 	}
 
 	@Test
+	public void okWaitsForANewGestureAfterACancelledOne() {
+		SetGesturePassword set = Robolectric.setupActivity(SetGesturePassword.class);
+		GestureOverlayView overlay = (GestureOverlayView) set.findViewById(R.id.GesturePassword);
+		draw(overlay, ELL);
+		long t = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 100, 100, 0));
+		assertFalse(set.findViewById(R.id.OK).isEnabled());
+	}
+
+	@Test
 	public void cancelOnFirstRunEndsWith1000() {
 		SetGesturePassword set = Robolectric.setupActivity(SetGesturePassword.class);
 		set.findViewById(R.id.Cancel).performClick();

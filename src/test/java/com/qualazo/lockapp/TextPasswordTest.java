@@ -121,4 +121,11 @@ public class TextPasswordTest {
 		change.findViewById(R.id.leftbutton).performClick();
 		assertTrue(change.isFinishing());
 	}
+
+	@Test
+	public void titleViewMadeInCodeTakesItsTitle() {
+		TitleView title = new TitleView(RuntimeEnvironment.getApplication());
+		title.setTitle("修改密码");
+		assertEquals("修改密码", ((TextView) title.findViewById(R.id.title)).getText().toString());
+	}
 }
