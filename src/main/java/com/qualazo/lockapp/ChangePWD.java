@@ -13,7 +13,7 @@ public class ChangePWD extends Activity {
 	private EditText edit_cha_oldPWD;
 	private EditText edit_cha_newPWD;
 	private EditText edit_cha_cofPWD;
-	TitleView localeTitleView;
+	TitleView titleView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class ChangePWD extends Activity {
 		edit_cha_oldPWD = (EditText) findViewById(R.id.edit_cha_oldPWD);
 		edit_cha_newPWD = (EditText) findViewById(R.id.edit_cha_newPWD);
 		edit_cha_cofPWD = (EditText) findViewById(R.id.edit_cha_cofPWD);
-		localeTitleView = (TitleView) findViewById(R.id.titleview);
+		titleView = (TitleView) findViewById(R.id.titleview);
 
 	}
 
@@ -40,12 +40,12 @@ public class ChangePWD extends Activity {
 					.equals(edit_cha_cofPWD.getText().toString()))
 				return true;
 			else {
-				Toast.makeText(this, R.string.toast_reg_errpwd, 1).show();
+				Toast.makeText(this, R.string.toast_reg_errpwd, Toast.LENGTH_LONG).show();
 				edit_cha_newPWD.requestFocus();
 				return false;
 			}
 		} else {
-			Toast.makeText(this, R.string.toast_cha_blank, 1).show();
+			Toast.makeText(this, R.string.toast_cha_blank, Toast.LENGTH_LONG).show();
 			edit_cha_oldPWD.requestFocus();
 			return false;
 		}
@@ -59,19 +59,19 @@ public class ChangePWD extends Activity {
 
 			if (!AppIni.getString("code", "").equals(
 					edit_cha_oldPWD.getText().toString().trim())) {
-				Toast.makeText(this, R.string.loginfailed, 1).show();
+				Toast.makeText(this, R.string.loginfailed, Toast.LENGTH_LONG).show();
 				edit_cha_oldPWD.requestFocus();
 				return;
 			}
 
 			AppIni.edit().putString("code", edit_cha_newPWD.getText().toString().trim())
 					.commit();
-			Toast.makeText(this, R.string.changeSucc, 1).show();
+			Toast.makeText(this, R.string.changeSucc, Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
 
-	private android.view.View.OnClickListener Listener_cancle = new View.OnClickListener() {
+	private android.view.View.OnClickListener Listener_cancel = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -88,9 +88,9 @@ public class ChangePWD extends Activity {
 
 	private void setListener() {
 
-		localeTitleView.setLeftButton("取消", Listener_cancle);
-		localeTitleView.setRightButton("修改", Listener_submit);
-		localeTitleView.setTitle("修改密码");
+		titleView.setLeftButton("取消", Listener_cancel);
+		titleView.setRightButton("修改", Listener_submit);
+		titleView.setTitle("修改密码");
 
 	}
 }
