@@ -52,12 +52,11 @@ public class ConfirmPassword extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirmpassword);
-		i = new Intent();
 		i = getIntent();
 		isPasswordRight = false;
-		Bundle dd = ConfirmPassword.this.getIntent().getExtras();
-		packageName = dd.getString("PackageName");
-		className = dd.getString("ClassName");
+		Bundle extras = ConfirmPassword.this.getIntent().getExtras();
+		packageName = extras.getString("PackageName");
+		className = extras.getString("ClassName");
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		OK = (Button) findViewById(R.id.confirmOK);
 		Cancel = (Button) findViewById(R.id.confirmCancel);
@@ -74,9 +73,7 @@ public class ConfirmPassword extends Activity {
 				if (file.exists()) {
 					try {
 						lib = GestureLibraries.fromFile(file);
-						if (lib.load())
-							;
-						else
+						if (!lib.load())
 							return;
 
 						ArrayList<Prediction> predictions = lib.recognize(ges);

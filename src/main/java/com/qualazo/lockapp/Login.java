@@ -38,11 +38,10 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		Bundle dd = Login.this.getIntent().getExtras();
-		packageName = dd.getString("PackageName");
+		Bundle extras = Login.this.getIntent().getExtras();
+		packageName = extras.getString("PackageName");
 		Log.i("Login packageName is",packageName);
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		i = new Intent();
 
 		i = getIntent();
 		getViews();
