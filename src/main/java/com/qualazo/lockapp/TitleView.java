@@ -15,7 +15,7 @@ public class TitleView extends RelativeLayout
 {
     private Button btnLeft;
     private Button btnRight;
-    private TextView tvInfo;
+    private TextView tvTitle;
 
     /**
      * @param context
@@ -39,7 +39,7 @@ public class TitleView extends RelativeLayout
         inflater.inflate(R.layout.titlebar, this, true);
         btnLeft = (Button)findViewById(R.id.leftbutton);
         btnRight = (Button)findViewById(R.id.rightbutton);
-        tvInfo = (TextView)findViewById(R.id.title);
+        tvTitle = (TextView)findViewById(R.id.title);
     }
 
     /**
@@ -74,7 +74,7 @@ public class TitleView extends RelativeLayout
        * 左侧按钮是否可见
        * @param iVisibility
        */
-      public void setLeftButtonSeeN(int iVisibility)
+      public void setLeftButtonVisibility(int iVisibility)
       {
          // iVisibility takes View.VISIBLE, View.INVISIBLE or View.GONE.
          btnLeft.setVisibility(iVisibility);
@@ -111,6 +111,6 @@ public class TitleView extends RelativeLayout
        */
       public void setTitle(String text)
       {
-         tvInfo.setText(text);
+         tvTitle.setText(text);
       }
 }
