@@ -20,7 +20,7 @@ public class AppProtectService extends Service {
 	private boolean IsProtectOn;
 	private int AppProtectNum;
 	private int AppTotal;
-	private ArrayList<String> arylistProtectect;
+	private ArrayList<String> arylistProtectClass;
 
 	private ArrayList<String> arylistProtectTaskPkg;
 	private ArrayList<String> lockFlags;
@@ -30,11 +30,11 @@ public class AppProtectService extends Service {
 	private String packageName, className;
 	private ArrayList<String> aryRunningClass;
 
-	private Intent Turn2ConfrimPassword;
+	private Intent Turn2Login;
 
 	private boolean lockFlag;
 	private String protectClassName;
-	private Bundle band;
+	private Bundle bundle;
 	private volatile Thread watchThread;
 
 	public void init() {
@@ -50,7 +50,7 @@ public class AppProtectService extends Service {
 
 		AppTotal = AppIni.getInt("AppTotal", 0);
 
-		arylistProtectect = new ArrayList<String>();
+		arylistProtectClass = new ArrayList<String>();
 
 		arylistProtectTaskPkg = new ArrayList<String>();
 		lockFlags = new ArrayList<String>();
@@ -63,7 +63,7 @@ public class AppProtectService extends Service {
 			if (packgName.length() > 0 && classname.length() > 0) {
 
 				arylistProtectTaskPkg.add(packgName);
-				arylistProtectect.add(classname);
+				arylistProtectClass.add(classname);
 				lockFlags.add("unlock");
 
 			}
@@ -74,9 +74,9 @@ public class AppProtectService extends Service {
 
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-		Turn2ConfrimPassword = new Intent();
-		Turn2ConfrimPassword.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Turn2ConfrimPassword.setClassName("com.qualazo.lockapp",
+		Turn2Login = new Intent();
+		Turn2Login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Turn2Login.setClassName("com.qualazo.lockapp",
 				"com.qualazo.lockapp.Login");
 
 		packageName = new String();
@@ -84,7 +84,7 @@ public class AppProtectService extends Service {
 		protectClassName = new String();
 		aryRunningClass = new ArrayList<String>();
 		lockFlag = false;
-		band = new Bundle();
+		bundle = new Bundle();
 
 	}
 
@@ -130,7 +130,7 @@ public class AppProtectService extends Service {
 						packageName = amTask.baseActivity.getPackageName();
 						className = amTask.baseActivity.getClassName();
 						if (protectClassName.length() != 0) {
-							if (arylistProtectect.contains(protectClassName)) {
+							if (arylistProtectClass.contains(protectClassName)) {
 								if (protectClassName.equals(className)
 										&& amTask.numRunning == 0)
 									lockFlag = false;
@@ -139,12 +139,12 @@ public class AppProtectService extends Service {
 								lockFlag = false;
 
 						}
-						if (arylistProtectect.contains(className)
+						if (arylistProtectClass.contains(className)
 								&& amTask.numRunning != 0 && !lockFlag) {
-							band.putString("PackageName", packageName);
-							band.putString("ClassName", className);
-							Turn2ConfrimPassword.putExtras(band);
-							startActivity(Turn2ConfrimPassword);
+							bundle.putString("PackageName", packageName);
+							bundle.putString("ClassName", className);
+							Turn2Login.putExtras(bundle);
+							startActivity(Turn2Login);
 							lockFlag = true;
 							protectClassName = className;
 							break;
