@@ -59,8 +59,6 @@ public class SetGesturePassword  extends Activity{
         OK.setEnabled(false);     
     
         /********************显示用户提示信息*****************/
-    	SharedPreferences AppIni=getSharedPreferences("configure",MODE_PRIVATE);//创建或访问SharedPreferences，调整写入和读取等的权限
-    	AppIni.getBoolean("FirstTimeOpenApp", true);
     	title.setText(R.string.texttitle);
     	//显示欢迎信息
     	ImageView mView= new ImageView(this);
@@ -98,7 +96,6 @@ public class SetGesturePassword  extends Activity{
 							OK.setEnabled(false);
 				        	showImgToast();//显示设置成功提示
 				        	SharedPreferences AppIni=getSharedPreferences("configure",MODE_PRIVATE);
-				        	AppIni.getBoolean("FirstTimeOpenApp", true);
 				        	AppIni.edit().putBoolean("FirstTimeOpenApp",false).commit();	
 							}
 						return;
@@ -128,7 +125,7 @@ public class SetGesturePassword  extends Activity{
 			        	showImgToast();//显示设置成功提示
 			        	SharedPreferences AppIni=getSharedPreferences("configure",MODE_PRIVATE);
 			        	boolean FirstTimeOpenApp=AppIni.getBoolean("FirstTimeOpenApp", true);
-			        	if(FirstTimeOpenApp==true){
+			        	if(FirstTimeOpenApp){
 			        		AppIni.edit().putBoolean("FirstTimeOpenApp",false).commit();		
 			        	}						
 							}
@@ -246,10 +243,10 @@ public class SetGesturePassword  extends Activity{
     	AppIni.edit().putInt("gestureStrokeNum", strokesnum).commit();
 	}
 	//显示提示信息
-	public void showInfo(int toasttile, int info) 
+	public void showInfo(int toasttitle, int info) 
     { 
         new AlertDialog.Builder(this) 
-        	.setTitle(toasttile) 
+        	.setTitle(toasttitle) 
             .setMessage(info) 
             .setIcon(R.drawable.faceangel)  
             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() 
