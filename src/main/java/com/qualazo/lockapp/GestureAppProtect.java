@@ -85,7 +85,7 @@ public class GestureAppProtect extends ListActivity {
 				AppIni.edit().putBoolean("IsProtectOn", IsProtectOn).commit();
 				OpenProtect.setText(IsProtectOn ? R.string.protecton : R.string.protectoff);
 				if (!IsProtectOn) {
-					// the watch thread only ends with the process, which init() ends when off
+					// stopping ends the watch thread; started again, init() sees protection off and ends the process
 					stopService(ProtectService);
 				}
 				startService(ProtectService);
